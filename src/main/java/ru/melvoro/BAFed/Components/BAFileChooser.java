@@ -39,6 +39,8 @@ public class BAFileChooser extends JFileChooser {
 		if(param.filters.length > 0)
 			setFileFilter(param.filters[0]);
 		setMultiSelectionEnabled(type == DialogType.Load && param.multiSelection);
+		// No name left over from another dialog.
+		setSelectedFile(new File(""));
 
 		int result = type == DialogType.Load ? showOpenDialog(parent) : showSaveDialog(parent);
 		if(result != APPROVE_OPTION) return false;
