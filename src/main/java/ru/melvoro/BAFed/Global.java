@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Collections;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
@@ -44,8 +45,9 @@ public class Global {
 	public static boolean SaveQuestion(UserData user, Component parent, int flags)
 	{
 		BloodData blood = user.getBloodData();
+		boolean art = (flags & SaveART) != 0 && user.getArt().checkChanges();
 		String unsaved = "";
-		if((flags & SaveART) != 0 && user.getArt().checkChanges())
+		if(art)
 			unsaved += "\n" + (user.getArt().getFile() != null ? user.getArt().getFile().getName() : "New ART");
 		int bloodFlags = 0;
 		if((flags & SaveVox) != 0 && blood.isVoxelsChanged()) {
@@ -61,7 +63,7 @@ public class Global {
 		int answer = JOptionPane.showConfirmDialog(parent, "Save the changes of:" + unsaved, "Unsaved changes",
 				JOptionPane.YES_NO_CANCEL_OPTION);
 		if(answer == JOptionPane.YES_OPTION) {
-			if(user.getArt().checkChanges() && (flags & SaveART) != 0 && !SaveArtFile(user, BAF.frmBAF)) return true;
+			if(art && !SaveArtFile(user, BAF.frmBAF)) return true;
 			blood.save(bloodFlags);
 		}
 		return answer != JOptionPane.YES_OPTION && answer != JOptionPane.NO_OPTION;
@@ -109,20 +111,27 @@ public class Global {
 	public static void SaveVoxelAs(UserData user, BAFrame frame)
 	{
 		BloodData blood = user.getBloodData();
-		frame.getChooser().show(Save, BAF.saveFileDialog.set((file) -> {
+		SaveBloodAs(frame, "VOXEL.DAT", (file) -> {
 			blood.saveVoxels(file.getAbsolutePath(), blood.getVoxSize());
 			blood.voxFile = file;
-		}, new FileNameFilter("Blood VOXEL.DAT", "VOXEL.DAT")));
-		frame.view.checkBloodData();
+		});
 	}
 
 	public static void SaveSurfaceAs(UserData user, BAFrame frame)
 	{
 		BloodData blood = user.getBloodData();
-		frame.getChooser().show(Save, BAF.saveFileDialog.set((file) -> {
+		SaveBloodAs(frame, "SURFACE.DAT", (file) -> {
 			blood.saveSurfaces(file.getAbsolutePath(), blood.getSurfSize());
 			blood.surfFile = file;
-		}, new FileNameFilter("Blood SURFACE.DAT", "SURFACE.DAT")));
+		});
+	}
+
+	/**
+	 * The Save chooser for a blood file of that name; the chosen file becomes the attached one.
+	 */
+	private static void SaveBloodAs(BAFrame frame, String name, Consumer<File> save)
+	{
+		frame.getChooser().show(Save, BAF.saveFileDialog.set(save, new FileNameFilter("Blood " + name, name)));
 		frame.view.checkBloodData();
 	}
 

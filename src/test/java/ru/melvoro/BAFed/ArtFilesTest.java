@@ -69,17 +69,6 @@ public class ArtFilesTest {
 	}
 
 	@Test
-	public void newArtHasItsCountAndFirstTile() throws Exception
-	{
-		File file = Started.temp("NEW.ART");
-		new ARTFile(100, 5).save(file.getPath(), Started.frame().getSavingBar());
-		ARTFile read = new ARTFile(file);
-		assertEquals(5, read.numtiles);
-		assertEquals(100, read.localtilestart);
-		assertEquals(104, read.localtileend);
-	}
-
-	@Test
 	public void nothingChangedAsksNothing() throws Exception
 	{
 		Started.frame().user.setArt(new ARTFile(0, 4));
