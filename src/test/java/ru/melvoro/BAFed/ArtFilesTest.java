@@ -26,9 +26,10 @@ public class ArtFilesTest {
 	public void savedArtOpensTheSame() throws Exception
 	{
 		BAFrame frame = Started.frame();
-		ARTFile art = Started.art(3);
-		art.localtilestart = 512;
+		ARTFile tiles = Started.art(3), art = new ARTFile(512, 4); // as New ART makes it
+		for(int i = 0; i < 3; i++) art.getPicnum(i).copy(tiles.getPicnum(i));
 		art.getPicnum(1).clear();
+		frame.user.setArt(art);
 		File file = Started.temp("TILES.ART");
 		BAF.artDialog.run(Save, new File[] { file }, "", "ART");
 		assertFalse(frame.getTitle().endsWith("*"));
@@ -37,8 +38,9 @@ public class ArtFilesTest {
 		ARTFile read = frame.user.getArt();
 		assertEquals(file, read.getFile());
 		assertEquals(512, read.localtilestart);
-		assertEquals(3, read.numtiles);
-		for(int i = 0; i < 3; i++) {
+		assertEquals(4, read.numtiles);
+		assertEquals(515, read.localtileend);
+		for(int i = 0; i < 4; i++) {
 			Picnum a = art.getPicnum(i), b = read.getPicnum(i);
 			assertEquals(a.width, b.width);
 			assertEquals(a.height, b.height);
