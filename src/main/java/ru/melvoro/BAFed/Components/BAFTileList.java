@@ -119,14 +119,15 @@ public class BAFTileList extends JPanel {
 	{
 		ARTFile art = frame.user.getArt();
 		int width = BAF.cfg.tileBounds.getValue(0), height = BAF.cfg.tileBounds.getValue(1);
+		int cellWidth = getCellWidth(), cellHeight = getCellHeight();
 		int columns = getColumns(), first = scrollBar.getValue() * columns;
 		boolean fill = BAF.cfg.fillThumbnails.getValue();
 
-		for(int i = first; i < art.numtiles && (i - first) / columns * getCellHeight() < tiles.getHeight(); i++) {
-			int x = (i - first) % columns * getCellWidth(), y = (i - first) / columns * getCellHeight();
+		for(int i = first; i < art.numtiles && (i - first) / columns * cellHeight < tiles.getHeight(); i++) {
+			int x = (i - first) % columns * cellWidth, y = (i - first) / columns * cellHeight;
 			if(i >= frame.user.getCurrent() && i <= frame.user.getLast()) {
 				g.setColor(SELECTION);
-				g.fillRect(x, y, getCellWidth(), getCellHeight());
+				g.fillRect(x, y, cellWidth, cellHeight);
 			}
 			BufferedImage img = frame.user.getPalette().toImage(art.getPicnum(i));
 			if(img != null) {
