@@ -4,7 +4,6 @@ import static ru.melvoro.BAFed.Components.BAFileChooser.DialogType.Save;
 
 import java.awt.Component;
 import java.awt.Toolkit;
-import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
@@ -182,10 +181,9 @@ public class Global {
 	 */
 	public static boolean PasteChoosedPic(UserData user)
 	{
-		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+		if(!user.isClipboardImageAvailable()) return false;
 		try {
-			if(!clipboard.isDataFlavorAvailable(DataFlavor.imageFlavor)) return false;
-			BufferedImage img = (BufferedImage) clipboard.getData(DataFlavor.imageFlavor);
+			BufferedImage img = (BufferedImage) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
 			user.getArt().pastePic(user.getCurrent(), user.getPalette().toPicnum(img));
 		} catch (Exception e) {
 			e.printStackTrace();
