@@ -39,7 +39,7 @@ public class Global {
 
 	/**
 	 * Asks Yes/No/Cancel while the flagged data has unsaved changes; Yes saves it. True only when
-	 * the user cancels, so the caller stops.
+	 * the user cancels or saving fails, so the caller stops.
 	 */
 	public static boolean SaveQuestion(UserData user, Component parent, int flags)
 	{
@@ -63,19 +63,20 @@ public class Global {
 				JOptionPane.YES_NO_CANCEL_OPTION);
 		if(answer == JOptionPane.YES_OPTION) {
 			if(art && !SaveArtFile(user, BAF.frmBAF)) return true;
-			blood.save(bloodFlags);
+			if(!BloodSaved(blood.save(bloodFlags))) return true;
 		}
 		return answer != JOptionPane.YES_OPTION && answer != JOptionPane.NO_OPTION;
 	}
 
 	/**
-	 * To the ART's own file, or through the Save chooser when it has none; false when cancelled.
+	 * To the ART's own file, or through the Save chooser when it has none; false when cancelled
+	 * or not saved. A new ART takes its file only once it is saved.
 	 */
 	private static boolean SaveArtFile(UserData user, BAFrame frame)
 	{
-		if(user.getArt().getFile() == null) return frame.getChooser().show(Save, BAF.artDialog);
-		SaveART(user, frame.getSavingBar(), user.getArt().getFile().getAbsolutePath());
-		return true;
+		if(user.getArt().getFile() == null)
+			return frame.getChooser().show(Save, BAF.artDialog) && user.getArt().getFile() != null;
+		return SaveART(user, frame.getSavingBar(), user.getArt().getFile().getAbsolutePath());
 	}
 
 	/**
@@ -94,25 +95,37 @@ public class Global {
 		frame.menubar.updateFileList();
 	}
 
-	public static void SaveART(UserData user, BAFSavingBar bar, String path)
+	public static boolean SaveART(UserData user, BAFSavingBar bar, String path)
 	{
-		if(!user.getArt().save(path, bar))
+		boolean saved = user.getArt().save(path, bar);
+		if(!saved)
 			JOptionPane.showMessageDialog(BAF.frmBAF, "Can't save " + path, "Save ART", JOptionPane.ERROR_MESSAGE);
 		BAF.frmBAF.updateTitle();
+		return saved;
+	}
+
+	/**
+	 * Tells the user when a blood file could not be written; returns saved.
+	 */
+	private static boolean BloodSaved(boolean saved)
+	{
+		if(!saved)
+			JOptionPane.showMessageDialog(BAF.frmBAF, "Can't save the blood file", "Save", JOptionPane.ERROR_MESSAGE);
+		return saved;
 	}
 
 	public static void SaveAll(UserData user, BAFrame frame)
 	{
 		SaveArtFile(user, frame);
-		user.getBloodData().save(SaveVox | SaveSurf);
+		BloodSaved(user.getBloodData().save(SaveVox | SaveSurf));
 	}
 
 	public static void SaveVoxelAs(UserData user, BAFrame frame)
 	{
 		BloodData blood = user.getBloodData();
 		SaveBloodAs(frame, "VOXEL.DAT", (file) -> {
-			blood.saveVoxels(file.getAbsolutePath(), blood.getVoxSize());
-			blood.voxFile = file;
+			if(BloodSaved(blood.saveVoxels(file.getAbsolutePath(), blood.getVoxSize())))
+				blood.voxFile = file;
 		});
 	}
 
@@ -120,13 +133,14 @@ public class Global {
 	{
 		BloodData blood = user.getBloodData();
 		SaveBloodAs(frame, "SURFACE.DAT", (file) -> {
-			blood.saveSurfaces(file.getAbsolutePath(), blood.getSurfSize());
-			blood.surfFile = file;
+			if(BloodSaved(blood.saveSurfaces(file.getAbsolutePath(), blood.getSurfSize())))
+				blood.surfFile = file;
 		});
 	}
 
 	/**
-	 * The Save chooser for a blood file of that name; the chosen file becomes the attached one.
+	 * The Save chooser for a blood file of that name; the chosen file becomes the attached one
+	 * once it is saved.
 	 */
 	private static void SaveBloodAs(BAFrame frame, String name, Consumer<File> save)
 	{

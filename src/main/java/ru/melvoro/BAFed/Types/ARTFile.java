@@ -116,10 +116,12 @@ public class ARTFile {
 		this.file = file;
 		BAF.cfg.lastOpened.setValue(file.getAbsolutePath());
 
-		FileInputStream fis = new FileInputStream(file);
-		byte[] buf = new byte[(int) fis.getChannel().size()];
-		fis.read(buf);
-		fis.close();
+		byte[] buf;
+		try (FileInputStream fis = new FileInputStream(file))
+		{
+			buf = new byte[(int) fis.getChannel().size()];
+			fis.read(buf);
+		}
 		
 		load(buf);
 	}
@@ -272,17 +274,21 @@ public class ARTFile {
 				bb.putInt(picanm);
 				bar.setProgress((15 + 5 * i / numtiles));
 			}
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(path));
-			out.write(bb.array());
-			
-			for(int i = 0; i < numtiles; i++)
+			try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path)))
 			{
-				Picnum pic = getPicnum(i);
-				pic.changed(false);
-				bar.setProgress((20 + 80 * i / numtiles));
-				if(pic != null && pic.hasData())
-					out.write(pic.data);
+				out.write(bb.array());
+				
+				for(int i = 0; i < numtiles; i++)
+				{
+					Picnum pic = getPicnum(i);
+					bar.setProgress((20 + 80 * i / numtiles));
+					if(pic != null && pic.hasData())
+						out.write(pic.data);
+				}
 			}
+			// The tiles count as saved only once all of them are written.
+			for(Picnum pic : pics)
+				pic.changed(false);
 			
 			// Only a file with no path yet adopts the save path. Saving elsewhere keeps the
 			// current file.
@@ -291,7 +297,6 @@ public class ARTFile {
 			
 			this.isChanged = false;
 			System.out.println("Saving complete");
-			out.close();
 			return true;
 		} catch (Exception e)
 		{
@@ -354,7 +359,6 @@ public class ARTFile {
 	{
 		Picnum pic = getPicnum(num);
 		if(pic == null) return null;
-		this.isChanged = true;
 		
 		return new Picnum().copy(pic);
 	}

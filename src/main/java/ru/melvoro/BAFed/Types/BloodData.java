@@ -92,22 +92,20 @@ public class BloodData {
 	}
 	
 	/**
-	 * A missing file is ignored. Read errors are printed, and surfFile and the changed flag are
-	 * left as they were.
+	 * A missing file is ignored. Read errors are printed, and the surfaces, surfFile and the changed
+	 * flag are left as they were.
 	 */
 	public void loadSurfaces(File surfFile)
 	{
 		if (surfFile.exists())
 		{
-			try {
+			try (FileInputStream fis = new FileInputStream(surfFile)) {
 
-				FileInputStream fis = new FileInputStream(surfFile);
 				byte[] surfaces = new byte[(int) fis.getChannel().size()];
 				
-				this.surfaces = new ArrayList<Byte>(4096);
-				
 				fis.read(surfaces);
-				fis.close();
+				
+				this.surfaces = new ArrayList<Byte>(4096);
 				
 				for(int i = 0; i < surfaces.length; i++)
 				{
@@ -128,12 +126,10 @@ public class BloodData {
 	{
 		if (voxFile.exists())
 		{
-			try {
+			try (FileInputStream fis = new FileInputStream(voxFile)) {
 
-				FileInputStream fis = new FileInputStream(voxFile);
 				byte[] data = new byte[(int) fis.getChannel().size()];
 				fis.read(data);
-				fis.close();
 				
 				// Two little-endian bytes per entry. asShortBuffer drops an odd trailing byte.
 				ShortBuffer bb = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
@@ -158,9 +154,9 @@ public class BloodData {
 	
 	/**
 	 * Writes the first tiles entries, 2 bytes each. tiles must not exceed the list length. With no
-	 * list loaded, it is first filled with -1.
+	 * list loaded, it is first filled with -1. Returns false when the file could not be written.
 	 */
-	public void saveVoxels(String path, int tiles)
+	public boolean saveVoxels(String path, int tiles)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(2 * tiles);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
@@ -175,19 +171,19 @@ public class BloodData {
 			bb.putShort(voxels.get(i));
 		}
 		
-		try {
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
 			
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(path));
 			out.write(bb.array());
-			out.close();
 			
 			if(voxFile == null)
 				voxFile = new File(path);
 
 			voxelsChanged(false);
 			System.out.println("Saving complete");
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -208,7 +204,7 @@ public class BloodData {
 		return false;
 	}
 
-	public void saveSurfaces(String path, int tiles)
+	public boolean saveSurfaces(String path, int tiles)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(tiles);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
@@ -223,19 +219,19 @@ public class BloodData {
 			bb.put(surfaces.get(i));
 		}
 		
-		try {
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
 			
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(path));
 			out.write(bb.array());
-			out.close();
 			
 			if(surfFile == null)
 				surfFile = new File(path);
 			
 			surfacesChanged(false);
 			System.out.println("Saving complete");
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -253,19 +249,22 @@ public class BloodData {
 	}
 	
 	/**
-	 * Each selected list is written to its own current file at its full length.
+	 * Each selected list is written to its own current file at its full length. Returns false when
+	 * a file could not be written.
 	 */
-	public void save(int flags)
+	public boolean save(int flags)
 	{
+		boolean saved = true;
 		if(voxels != null && (flags & Global.SaveVox) != 0)
 		{
-			saveVoxels(voxFile.getAbsolutePath(), voxels.size());
+			saved = saveVoxels(voxFile.getAbsolutePath(), voxels.size());
 		}	
 
 		if(surfaces != null && (flags & Global.SaveSurf) != 0)
 		{
-			saveSurfaces(surfFile.getAbsolutePath(), surfaces.size());
+			saved &= saveSurfaces(surfFile.getAbsolutePath(), surfaces.size());
 		}
+		return saved;
 	}
 
 	/**
