@@ -23,6 +23,7 @@ public class BAFFileList extends JList<File> {
 	public BAFFileList(final BAFrame frame)
 	{
 		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		setFocusable(false);
 		setCellRenderer(new DefaultListCellRenderer() {
 			private static final long serialVersionUID = 8023496283779127467L;
 
