@@ -31,7 +31,7 @@ public class BAF {
 			clearURL = icon("clear"), resizeURL = icon("resize"), gridURL = icon("grid"), bloodURL = icon("blood"),
 			fileURL = icon("file"), saveAllURL = icon("save_all"), saveFileURL = icon("save"),
 			saveAsURL = icon("save_as"), quitURL = icon("quit"), newFileURL = icon("new"),
-			openFileURL = icon("open"), aboutURL = icon("about"), dotaneURL = icon("donate");
+			openFileURL = icon("open"), aboutURL = icon("about"), donateURL = icon("donate");
 	public static final URL iconDuke = icon("duke"), iconBlood = icon("blood_pal"), iconSW = icon("sw"),
 			iconIM = icon("im"), iconPSEX = icon("powerslave"), iconTW = icon("tekwar"), iconWH = icon("witchaven"),
 			iconLot7P = icon("lot7p"), iconFate = icon("fate"), iconLame = icon("lameduke"), iconSW94 = icon("sw94"),

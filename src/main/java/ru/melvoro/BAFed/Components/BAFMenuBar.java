@@ -850,7 +850,7 @@ public class BAFMenuBar extends JMenuBar {
 		if (!isBrowserSupported()) {
 			mntmDonate.setEnabled(false);
 		}
-		mntmDonate.setIcon(new ImageIcon(BAF.dotaneURL));
+		mntmDonate.setIcon(new ImageIcon(BAF.donateURL));
 		mntmDonate.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
