@@ -40,7 +40,7 @@ import ru.melvoro.BAFed.Types.FileNameFilter;
 public class BAFMenuBar extends JMenuBar {
 
 	private static final long serialVersionUID = -1188770850659044254L;
-	private JMenu file;
+	private JMenu lastOpenedMenu;
 	private JMenuItem emptyList;
 	private List<FileItem> items;
 	private BAFrame frame;
@@ -81,13 +81,13 @@ public class BAFMenuBar extends JMenuBar {
 		
 		JMenu mnFile = buildFile();
 		JMenu mnEdit = buildEdit(frame);
-		JMenu mnTools = buildView(frame);
+		JMenu mnView = buildView(frame);
 		JMenu mnPalettes = buildPaletteMenu(frame);
 		JMenu mnHelp = buildHelpMenu(frame);
 		
 		add(mnFile);
 		add(mnEdit);
-		add(mnTools);
+		add(mnView);
 		add(mnPalettes);
 		add(mnHelp);
 	}
@@ -316,7 +316,7 @@ public class BAFMenuBar extends JMenuBar {
 	
 	private JMenu buildView(final BAFrame frame) {
 
-		JMenu mnTools = new JMenu("View");
+		JMenu mnView = new JMenu("View");
 
 		JMenuItem background = new JMenuItem("Viewer background color...");
 		background.addActionListener(new ActionListener() {
@@ -325,7 +325,7 @@ public class BAFMenuBar extends JMenuBar {
 				chooser.open();
 			}
 		});
-		mnTools.add(background);
+		mnView.add(background);
 
 		JCheckBoxMenuItem repeat = new JCheckBoxMenuItem("Tiling in viewer");
 		repeat.addItemListener(new ItemListener() {
@@ -338,7 +338,7 @@ public class BAFMenuBar extends JMenuBar {
 		// The saved state is set after the listener is attached, so the listener fires during
 		// construction; the visibility check above covers that case.
 		repeat.setSelected(BAF.cfg.tileRepeat.getValue());
-		mnTools.add(repeat);
+		mnView.add(repeat);
 
 		JCheckBoxMenuItem drawBorder = new JCheckBoxMenuItem("Show tile border in viewer");
 		drawBorder.addItemListener(new ItemListener() {
@@ -350,7 +350,7 @@ public class BAFMenuBar extends JMenuBar {
 			}
 		});
 		drawBorder.setSelected(BAF.cfg.drawBorder.getValue());
-		mnTools.add(drawBorder);
+		mnView.add(drawBorder);
 		
 		JCheckBoxMenuItem fill = new JCheckBoxMenuItem("Fill tile in viewer");
 		// Here the saved state is set before the listener is attached, so construction does not
@@ -361,10 +361,10 @@ public class BAFMenuBar extends JMenuBar {
 				frame.setFillView(e.getStateChange() == ItemEvent.SELECTED);
 			}
 		});
-		mnTools.add(fill);
+		mnView.add(fill);
 		
 		
-		mnTools.add(new JSeparator());
+		mnView.add(new JSeparator());
 
 		JMenuItem size = new JMenuItem("Thumbnails size...");
 		size.addActionListener(new ActionListener() {
@@ -385,7 +385,7 @@ public class BAFMenuBar extends JMenuBar {
 			}
 		});
 
-		mnTools.add(size);
+		mnView.add(size);
 
 		JCheckBoxMenuItem zoom = new JCheckBoxMenuItem("Fill thumbnails");
 		zoom.setSelected(BAF.cfg.fillThumbnails.getValue());
@@ -395,9 +395,9 @@ public class BAFMenuBar extends JMenuBar {
 				frame.repaint();
 			}
 		});
-		mnTools.add(zoom);
+		mnView.add(zoom);
 
-		mnTools.add(new JSeparator());
+		mnView.add(new JSeparator());
 
 		JCheckBoxMenuItem showFileList = new JCheckBoxMenuItem("Show file list");
 		showFileList.setSelected(BAF.cfg.showFileList.getValue());
@@ -408,18 +408,18 @@ public class BAFMenuBar extends JMenuBar {
 				BAF.cfg.showFileList.setValue(show);
 			}
 		});
-		mnTools.add(showFileList);
+		mnView.add(showFileList);
 		
-		return mnTools;
+		return mnView;
 	}
 
 	/**
-	 * Rebuilds the "Last opened" submenu from the configuration. The file menu and emptyList must
+	 * Rebuilds the "Last opened" submenu from the configuration. The submenu and emptyList must
 	 * already exist, so this may be called only after the constructor has run buildFile.
 	 */
 	public void updateFileList()
 	{
-		file.removeAll();
+		lastOpenedMenu.removeAll();
 		// items is cleared here but never filled; the menu itself holds the FileItem entries.
 		items.clear();
 		
@@ -435,12 +435,12 @@ public class BAFMenuBar extends JMenuBar {
 				if(filepath == null || filepath.isEmpty()) continue;
 				
 				File f = new File(filepath);
-				file.add( new FileItem(f));
+				lastOpenedMenu.add( new FileItem(f));
 			}
-		} else file.add(emptyList);
+		} else lastOpenedMenu.add(emptyList);
 	}
 	
-	private void buildOpenFile() {
+	private void buildEmptyList() {
 		emptyList = new JMenuItem("List is empty");
 		emptyList.setEnabled(false);
 	}
@@ -590,12 +590,12 @@ public class BAFMenuBar extends JMenuBar {
 			}
 		});
 		
-		file = new JMenu("Last opened");
-		file.setIcon(new ImageIcon(BAF.fileURL));
-		mnFile.add(file);
+		lastOpenedMenu = new JMenu("Last opened");
+		lastOpenedMenu.setIcon(new ImageIcon(BAF.fileURL));
+		mnFile.add(lastOpenedMenu);
 		// Creates the placeholder used by updateFileList; it must run before the first call to
 		// that method.
-		buildOpenFile();
+		buildEmptyList();
 		
 		mnFile.add(new JSeparator());
 
