@@ -150,7 +150,7 @@ public class ARTFile {
 	 */
 	public boolean checkChanges()
 	{
-		boolean isChanged = false;
+		boolean tileChanged = false;
 		if(!this.isChanged)
 		{
 			for(int i = 0; i < numtiles; i++)
@@ -158,12 +158,12 @@ public class ARTFile {
 				Picnum pic = getPicnum(i);
 				if(pic != null && pic.isChanged)
 				{
-					isChanged = true;
+					tileChanged = true;
 					break;
 				}
 			}
 		}
-		if(this.isChanged || isChanged) return true;
+		if(this.isChanged || tileChanged) return true;
 		else return false;
 	}
 	
@@ -256,23 +256,23 @@ public class ARTFile {
 			
 			for(int i = 0; i < numtiles; i++)
 			{
-				short out = (getPicnum(i) != null) ? (short) pics.get(i).width : (short) 0;
+				short out = (getPicnum(i) != null) ? (short) pics.get(i).width : 0;
 				bb.putShort(out);
 				// Header fields move the bar from 5 to 20, and pixel data from 20 to 100, using
 				// integer division.
-				bar.setProgress((5 + 5 * i / numtiles));
+				bar.setProgress(5 + 5 * i / numtiles);
 			}
 			for(int i = 0; i < numtiles; i++)
 			{
-				short out = (getPicnum(i) != null) ? (short) pics.get(i).height : (short) 0;
+				short out = (getPicnum(i) != null) ? (short) pics.get(i).height : 0;
 				bb.putShort(out);
-				bar.setProgress((10 + 5 * i / numtiles));
+				bar.setProgress(10 + 5 * i / numtiles);
 			}
 			for(int i = 0; i < numtiles; i++)
 			{
 				int picanm = (getPicnum(i) != null) ? pics.get(i).picanm: 0;
 				bb.putInt(picanm);
-				bar.setProgress((15 + 5 * i / numtiles));
+				bar.setProgress(15 + 5 * i / numtiles);
 			}
 			try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path)))
 			{
@@ -281,7 +281,7 @@ public class ARTFile {
 				for(int i = 0; i < numtiles; i++)
 				{
 					Picnum pic = getPicnum(i);
-					bar.setProgress((20 + 80 * i / numtiles));
+					bar.setProgress(20 + 80 * i / numtiles);
 					if(pic != null && pic.hasData())
 						out.write(pic.data);
 				}
@@ -343,15 +343,13 @@ public class ARTFile {
 	 */
 	public void insertBefore(int num)
 	{
-		int index = num;
-		pics.add(index, new Picnum());
+		pics.add(num, new Picnum());
 		this.numtiles = pics.size();
 		this.isChanged = true;
 	}
 	public void insertAfter(int num)
 	{
-		int index = num + 1;
-		pics.add(index, new Picnum());
+		pics.add(num + 1, new Picnum());
 		this.numtiles = pics.size();
 		this.isChanged = true;
 	}
